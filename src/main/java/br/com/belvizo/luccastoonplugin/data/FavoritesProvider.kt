@@ -14,7 +14,7 @@ import java.lang.reflect.Type
  */
 object FavoritesProvider {
 
-    lateinit var favorites:Set<Favorite>
+    lateinit var favorites:MutableSet<Favorite>
 
     fun generateFavorites(playerData: PlayerData) {
         val favoritesJson = JsonHelper.getJsonStringFromPath(playerData.favoritesJsonPath)

@@ -12,7 +12,7 @@ object PlayerDataProvider {
     lateinit var playerData:PlayerData
 
     /**
-     * playIndex is stored as startingVideoPosition. reactionsJsonPath is the only path that may be
+     * playIndex is stored as PlayerData.playIndex. reactionsJsonPath is the only path that may be
      * null.
      */
     fun generatePlayerData(resourcesFolderPath: String,
@@ -28,7 +28,7 @@ object PlayerDataProvider {
             favoritesJsonPath = favoritesJsonPath,
             reactionsJsonPath = reactionsJsonPath,
             configJsonPath = configJsonPath,
-            startingVideoPosition = playIndex,
+            playIndex = playIndex,
             shouldDisplayAds = shouldDisplayAds)
     }
 
@@ -50,7 +50,7 @@ object PlayerDataProvider {
             favoritesJsonPath = favoritesJsonPath,
             reactionsJsonPath = reactionsJsonPath,
             configJsonPath = configJsonPath,
-            startingVideoPosition = startingVideoPosition,
+            playIndex = startingVideoPosition,
             shouldDisplayAds = shouldDisplayAds)
     }
 

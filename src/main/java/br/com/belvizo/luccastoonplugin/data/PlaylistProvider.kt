@@ -41,9 +41,9 @@ object PlaylistProvider {
             Video(
                 id = rawVideoInfo.id,
                 title = rawVideoInfo.title,
-                thumbUrl = config.baseThumbUrl + rawVideoInfo.thumb,
-                videoUrl = config.baseStreamingUrl + rawVideoInfo.m3u8,
-                videoLocalPath = localVideoPath,
+                thumb = config.baseThumbUrl + rawVideoInfo.thumb,
+                m3u8 = config.baseStreamingUrl + rawVideoInfo.m3u8,
+                videoFile = localVideoPath,
                 duration = rawVideoInfo.duration,
                 isFavorite = isFavorite)
         }
@@ -73,9 +73,9 @@ object PlaylistProvider {
             Video(
                 id = rawVideoInfo.id,
                 title = rawVideoInfo.title,
-                thumbUrl = "", //TODO put the real content, (maybe on assets ?)
-                videoUrl = config.baseMovieStreamingUrl + rawVideoInfo.m3u8,
-                videoLocalPath = localVideoPath,
+                thumb = "", //TODO put the real content, (maybe on assets ?)
+                m3u8 = config.baseMovieStreamingUrl + rawVideoInfo.m3u8,
+                videoFile = localVideoPath,
                 duration = "", //TODO put the real content.
                 isFavorite = false)
         }

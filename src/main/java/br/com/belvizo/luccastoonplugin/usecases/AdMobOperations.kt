@@ -146,6 +146,7 @@ object AdMobOperations {
                         rewardedAd.fullScreenContentCallback = object : FullScreenContentCallback() {
                             override fun onAdDismissedFullScreenContent() {
                                 Log.d("DEBUGPLUGIN", "Rewarded Ad was dismissed.")
+                                Bridge.onDismissReward(key)
                             }
 
                             override fun onAdFailedToShowFullScreenContent(p0: AdError) {

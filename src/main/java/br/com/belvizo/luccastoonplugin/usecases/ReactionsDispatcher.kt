@@ -28,7 +28,8 @@ class ReactionsDispatcher {
     private var sadCount = 0
 
     val client = OkHttpClient()
-    val REACTIONS_URL = "https://reactions.example/api/v1/reaction/"
+    // The system property "reactions.url" points the dispatcher at another server.
+    val REACTIONS_URL: String = System.getProperty("reactions.url", "https://reactions.example/api/v1/reaction/")
 
     fun registerReaction(videoId: Int, reactionType: Int) {
         Debug.log("registerReaction videoId = $videoId, reactionType = $reactionType")

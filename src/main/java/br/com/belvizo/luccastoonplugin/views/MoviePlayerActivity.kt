@@ -58,7 +58,7 @@ class MoviePlayerActivity : AppCompatActivity() {
 
         attachPlayer()
 
-        videosList = PlaylistProvider.getPlayList()
+        videosList = PlaylistProvider.playList
         recyclerViewViewManager = LinearLayoutManager(this, RecyclerView.HORIZONTAL, false)
         videosAdapter = VideosAdapter(videosList, object : VideosAdapter.OnItemClickListener {
             override fun onClick(mediaIndex: Int) {
@@ -178,7 +178,7 @@ class MoviePlayerActivity : AppCompatActivity() {
 
                 val videoTileTextView = findViewById<TextView>(R.id.videoTitleTextView)
                 videoTileTextView.text = video.title
-                videosAdapter.setPlayingItem(mediaIndex)
+                videosAdapter.playingItem = mediaIndex
             }
 
             override fun onPlaylistFinished() {

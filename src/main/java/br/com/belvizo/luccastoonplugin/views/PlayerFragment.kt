@@ -52,7 +52,7 @@ class PlayerFragment : Fragment() {
 
         playerControlView.player = player
 
-        val playlist = PlaylistProvider.getPlayList()
+        val playlist = PlaylistProvider.playList
         val dataSourceFactory =
                 DefaultDataSourceFactory(context!!,
                         Util.getUserAgent(context!!, "Luccastoon"), DefaultBandwidthMeter())
@@ -144,10 +144,6 @@ class PlayerFragment : Fragment() {
             override fun onPlaybackSuppressionReasonChanged(playbackSuppressionReason: Int) = Unit
 
             override fun onIsPlayingChanged(isPlaying: Boolean) = Unit
-
-            override fun onExperimentalSleepingForOffloadChanged(sleepingForOffload: Boolean) = Unit
-
-            override fun onExperimentalOffloadSchedulingEnabledChanged(offloadSchedulingEnabled: Boolean) = Unit
 
             override fun onStaticMetadataChanged(metadataList: MutableList<Metadata>) = Unit
         })

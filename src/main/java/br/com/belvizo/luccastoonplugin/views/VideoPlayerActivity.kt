@@ -102,7 +102,7 @@ class VideoPlayerActivity : AppCompatActivity() {
         // Any failure here, including an empty playlist at index 0, finishes the activity.
         // finish() does not return, so the listeners below are still set.
         try {
-            videosList = PlaylistProvider.getPlayList()
+            videosList = PlaylistProvider.playList
             recyclerViewViewManager = LinearLayoutManager(this, RecyclerView.HORIZONTAL, false)
 
             val itemClickListener = object : VideosAdapter.OnItemClickListener {
@@ -146,7 +146,7 @@ class VideoPlayerActivity : AppCompatActivity() {
         if (::videosAdapter.isInitialized) {
             // The highlight uses PlayerFragment.playIndex rather than currentPlayingVideo, which
             // is still 0 here.
-            videosAdapter.setPlayingItem(PlayerFragment.playIndex)
+            videosAdapter.playingItem = PlayerFragment.playIndex
         }
     }
 
@@ -421,7 +421,7 @@ class VideoPlayerActivity : AppCompatActivity() {
         }
 
         findViewById<RecyclerView>(R.id.videosRecyclerView).smoothScrollToPosition(mediaIndex)
-        videosAdapter.setPlayingItem(mediaIndex)
+        videosAdapter.playingItem = mediaIndex
 
         // Preloads an interstitial for the next media change. Failures are only logged, so
         // playback still resumes.
