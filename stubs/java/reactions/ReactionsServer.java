@@ -46,7 +46,7 @@ public class ReactionsServer {
     }
 
     public void stop() {
-        server.stop(0);
+        server.stop(1); // lets an answer being written finish
     }
 
     private void handle(HttpExchange exchange) throws IOException {

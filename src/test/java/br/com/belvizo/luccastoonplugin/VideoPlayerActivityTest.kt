@@ -99,15 +99,15 @@ class VideoPlayerActivityTest {
     @Test
     fun theFavoritesButtonTogglesTheVideoAndRewritesFavoritesJson() {
         val screen = open(0).get()
-        val favorites = File(data, "Favorites.json")
+        fun favoriteIds() = Regex("\"id\":(\\d+)").findAll(File(data, "Favorites.json").readText()).map { it.groupValues[1].toInt() }.toList()
 
         screen.click(R.id.favoritesButton)
         assertEquals(R.drawable.pl_btn_favorite_active, screen.favoriteIcon())
-        assertEquals(listOf(13, 11), Regex("\"id\":(\\d+)").findAll(favorites.readText()).map { it.groupValues[1].toInt() }.toList())
+        assertEquals(listOf(13, 11), favoriteIds())
 
         screen.click(R.id.favoritesButton)
         assertEquals(R.drawable.pl_btn_favorite_normal, screen.favoriteIcon())
-        assertEquals(listOf(13), Regex("\"id\":(\\d+)").findAll(favorites.readText()).map { it.groupValues[1].toInt() }.toList())
+        assertEquals(listOf(13), favoriteIds())
     }
 
     @Test
