@@ -6,7 +6,6 @@ import androidx.constraintlayout.widget.ConstraintLayout
 import br.com.belvizo.luccastoonplugin.data.PlaylistProvider
 import br.com.belvizo.luccastoonplugin.usecases.Bridge
 import br.com.belvizo.luccastoonplugin.views.MoviePlayerActivity
-import br.com.belvizo.luccastoonplugin.views.PlayerFragment
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
 import org.junit.Test
@@ -24,9 +23,9 @@ class MoviePlayerActivityTest {
         Bridge().startMoviePlayer(data.path, "$data/Playlist.json", "$data/Favorites.json", "$data/Reactions.json", "$data/Config.json", 1, host)
         val screen = Unity.open(MoviePlayerActivity::class.java, shadowOf(host).nextStartedActivity).get()
 
-        val player = (screen.supportFragmentManager.findFragmentById(R.id.playerContainer) as PlayerFragment).player
+        val player = Unity.player(screen)
         assertEquals(listOf("https://cdn.example/movies/rainbow/index.m3u8", "$data/counting.mp4", "https://cdn.example/movies/night/index.m3u8"),
-            (0 until player.mediaItemCount).map { player.getMediaItemAt(it).playbackProperties!!.uri.toString() })
+            Unity.queued(player))
         assertTrue(PlaylistProvider.playList.none { it.isFavorite })
         assertEquals("Counting to Ten", screen.findViewById<TextView>(R.id.videoTitleTextView).text.toString())
         player.seekTo(2, 0)

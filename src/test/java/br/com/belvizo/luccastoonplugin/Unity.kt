@@ -3,7 +3,10 @@ package br.com.belvizo.luccastoonplugin
 import android.app.Activity
 import android.content.Intent
 import android.os.Looper
+import androidx.appcompat.app.AppCompatActivity
 import br.com.belvizo.luccastoonplugin.usecases.Bridge
+import br.com.belvizo.luccastoonplugin.views.PlayerFragment
+import com.google.android.exoplayer2.Player
 import org.robolectric.Robolectric
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.android.controller.ActivityController
@@ -40,6 +43,12 @@ object Unity {
 
     /** Runs what is due on the main thread, layout transitions and reaction animations included. */
     fun idle() = shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2))
+
+    /** The player of a screen's PlayerFragment. */
+    fun player(screen: AppCompatActivity) = (screen.supportFragmentManager.findFragmentById(R.id.playerContainer) as PlayerFragment).player
+
+    /** The URIs queued in the player, in order. */
+    fun queued(player: Player) = (0 until player.mediaItemCount).map { player.getMediaItemAt(it).playbackProperties!!.uri.toString() }
 
     fun messages(): List<String> = ShadowLog.getLogsForTag("UnityPlayer").map { it.msg }
 

@@ -10,7 +10,6 @@ import androidx.recyclerview.widget.RecyclerView
 import br.com.belvizo.luccastoonplugin.data.ContextProvider
 import br.com.belvizo.luccastoonplugin.data.PlayerDataProvider
 import br.com.belvizo.luccastoonplugin.data.PlaylistProvider
-import br.com.belvizo.luccastoonplugin.views.PlayerFragment
 import br.com.belvizo.luccastoonplugin.views.VideoPlayerActivity
 import br.com.belvizo.luccastoonplugin.views.VideosAdapter
 import org.junit.Assert.assertEquals
@@ -34,7 +33,7 @@ class VideoPlayerActivityTest {
 
     private fun VideoPlayerActivity.favoriteIcon() = shadowOf(findViewById<ImageButton>(R.id.favoritesButton).background).createdFromResId
 
-    private fun VideoPlayerActivity.player() = (supportFragmentManager.findFragmentById(R.id.playerContainer) as PlayerFragment).player
+    private fun VideoPlayerActivity.player() = Unity.player(this)
 
     /** The list's row at position, bound by the activity's own adapter. */
     private fun VideoPlayerActivity.row(position: Int): VideosAdapter.VideosViewHolder {
@@ -63,7 +62,7 @@ class VideoPlayerActivityTest {
         val player = screen.player()
         assertEquals(2, player.currentWindowIndex)
         assertEquals(listOf("https://cdn.example/stream/rainbow/index.m3u8", "$data/counting.mp4", "https://cdn.example/stream/night/index.m3u8"),
-            (0 until player.mediaItemCount).map { player.getMediaItemAt(it).playbackProperties!!.uri.toString() })
+            Unity.queued(player))
     }
 
     @Test
