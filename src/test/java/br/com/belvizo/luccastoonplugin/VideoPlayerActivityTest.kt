@@ -13,6 +13,7 @@ import br.com.belvizo.luccastoonplugin.data.PlaylistProvider
 import br.com.belvizo.luccastoonplugin.views.VideoPlayerActivity
 import br.com.belvizo.luccastoonplugin.views.VideosAdapter
 import org.junit.Assert.assertEquals
+import org.junit.Assert.assertFalse
 import org.junit.Assert.assertSame
 import org.junit.Assert.assertTrue
 import org.junit.Test
@@ -52,7 +53,8 @@ class VideoPlayerActivityTest {
     @Test
     fun startPlayerOpensThePlaylistAtPlayIndex() {
         val host = Unity.activity()
-        val screen = Unity.open(VideoPlayerActivity::class.java, Unity.startPlayer(host, data, 2)).get()
+        val controller = Unity.open(VideoPlayerActivity::class.java, Unity.startPlayer(host, data, 2))
+        val screen = controller.get()
 
         assertSame(host, ContextProvider.context)
         assertEquals("The Night Sky", screen.title())
@@ -63,6 +65,12 @@ class VideoPlayerActivityTest {
         assertEquals(2, player.currentWindowIndex)
         assertEquals(listOf("https://cdn.example/stream/rainbow/index.m3u8", "$data/counting.mp4", "https://cdn.example/stream/night/index.m3u8"),
             Unity.queued(player))
+
+        // Back from another app: the screen's new player replaces the old one, which is released.
+        controller.pause().stop().restart().resume()
+        player.playbackLooper.thread.join(5_000)
+        assertFalse(player.playbackLooper.thread.isAlive)
+        assertEquals(2, screen.player().currentWindowIndex)
     }
 
     @Test

@@ -30,7 +30,7 @@ public class Bridge extends Application {
             // A context that is not an Activity throws ClassCastException here; it is caught and
             // only logged.
             try {
-                if (!((Activity) (context)).shouldShowRequestPermissionRationale(String.valueOf(PERMISSION_REQUEST_CODE)))
+                if (!((Activity) (context)).shouldShowRequestPermissionRationale(Manifest.permission.POST_NOTIFICATIONS))
                     ActivityCompat.requestPermissions((Activity) context, new String[]{Manifest.permission.POST_NOTIFICATIONS}, PERMISSION_REQUEST_CODE);
 
 

@@ -32,8 +32,7 @@ object FavoritesWriter {
             )
 
             Debug.log("Favorites json write:\n" + json)
-            outputStreamWriter.write(json)
-            outputStreamWriter.close()
+            outputStreamWriter.use { it.write(json) }
         } catch (e: IOException) {
             // The failure is only logged. Callers are not told, and the in-memory list stays
             // changed.

@@ -65,6 +65,10 @@ class MoviePlayerActivity : AppCompatActivity() {
                 playerFragment?.jumpToTrack(mediaIndex)
             }
         })
+        findViewById<RecyclerView>(R.id.videosRecyclerView).apply {
+            layoutManager = recyclerViewViewManager
+            adapter = videosAdapter
+        }
 
         val videoTileTextView = findViewById<TextView>(R.id.videoTitleTextView)
         // Assumes a non-empty playlist; index 0 of an empty list throws.

@@ -42,10 +42,12 @@ class PlayerFragment : Fragment() {
     lateinit var player: SimpleExoPlayer
 
     /**
-     * Builds a new player on every resume and queues the whole playlist in order, so a window
-     * index equals a playlist index for onMediaChanged and jumpToTrack.
+     * Releases the previous player and builds a new one on every resume, and queues the whole
+     * playlist in order, so a window index equals a playlist index for onMediaChanged and
+     * jumpToTrack.
      */
     private fun setUpPlayer() {
+        if (this::player.isInitialized) player.release()
         player = SimpleExoPlayer.Builder(context!!).build()
 
         view!!.findViewById<PlayerView>(R.id.playerView).player = player

@@ -284,12 +284,13 @@ class VideoPlayerActivity : AppCompatActivity() {
                 transition.duration = duration
             }
 
-            // onFinish runs before isAnimating is cleared.
+            // isAnimating is cleared before onFinish runs, so a transition that onFinish starts
+            // keeps it set.
             if (onFinish != null) {
                 transition.addListener(object : Transition.TransitionListener {
                     override fun onTransitionEnd(transition: Transition) {
-                        onFinish.invoke()
                         isAnimating = false
+                        onFinish.invoke()
                     }
 
                     override fun onTransitionResume(transition: Transition) {
