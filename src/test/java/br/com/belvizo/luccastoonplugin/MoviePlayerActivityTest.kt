@@ -3,11 +3,9 @@ package br.com.belvizo.luccastoonplugin
 import android.view.View
 import android.widget.TextView
 import androidx.constraintlayout.widget.ConstraintLayout
-import androidx.recyclerview.widget.RecyclerView
 import br.com.belvizo.luccastoonplugin.data.PlaylistProvider
 import br.com.belvizo.luccastoonplugin.usecases.Bridge
 import br.com.belvizo.luccastoonplugin.views.MoviePlayerActivity
-import br.com.belvizo.luccastoonplugin.views.VideosAdapter
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
 import org.junit.Test
@@ -32,9 +30,7 @@ class MoviePlayerActivityTest {
         assertEquals("Counting to Ten", screen.findViewById<TextView>(R.id.videoTitleTextView).text.toString())
         player.seekTo(2, 0)
         assertEquals("The Night Sky", screen.findViewById<TextView>(R.id.videoTitleTextView).text.toString())
-        val list = screen.findViewById<RecyclerView>(R.id.videosRecyclerView)
-        val adapter = list.adapter as VideosAdapter
-        adapter.createViewHolder(list, 0).also { adapter.bindViewHolder(it, 0) }.videoThumbImageView.performClick()
+        Unity.row(screen, 0).videoThumbImageView.performClick()
         assertEquals("Colours of the Rainbow", screen.findViewById<TextView>(R.id.videoTitleTextView).text.toString())
 
         val playerContainer = screen.findViewById<View>(R.id.playerContainer)

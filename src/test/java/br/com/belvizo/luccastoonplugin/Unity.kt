@@ -4,8 +4,10 @@ import android.app.Activity
 import android.content.Intent
 import android.os.Looper
 import androidx.appcompat.app.AppCompatActivity
+import androidx.recyclerview.widget.RecyclerView
 import br.com.belvizo.luccastoonplugin.usecases.Bridge
 import br.com.belvizo.luccastoonplugin.views.PlayerFragment
+import br.com.belvizo.luccastoonplugin.views.VideosAdapter
 import com.google.android.exoplayer2.Player
 import org.robolectric.Robolectric
 import org.robolectric.Shadows.shadowOf
@@ -46,6 +48,13 @@ object Unity {
 
     /** The player of a screen's PlayerFragment. */
     fun player(screen: AppCompatActivity) = (screen.supportFragmentManager.findFragmentById(R.id.playerContainer) as PlayerFragment).player
+
+    /** The list's row at position, bound by the screen's own adapter. */
+    fun row(screen: Activity, position: Int): VideosAdapter.VideosViewHolder {
+        val list = screen.findViewById<RecyclerView>(R.id.videosRecyclerView)
+        val adapter = list.adapter as VideosAdapter
+        return adapter.createViewHolder(list, 0).also { adapter.bindViewHolder(it, position) }
+    }
 
     /** The URIs queued in the player, in order. */
     fun queued(player: Player) = (0 until player.mediaItemCount).map { player.getMediaItemAt(it).playbackProperties!!.uri.toString() }

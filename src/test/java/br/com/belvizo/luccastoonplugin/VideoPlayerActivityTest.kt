@@ -6,12 +6,10 @@ import android.widget.ImageButton
 import android.widget.ImageView
 import android.widget.TextView
 import androidx.constraintlayout.widget.ConstraintLayout
-import androidx.recyclerview.widget.RecyclerView
 import br.com.belvizo.luccastoonplugin.data.ContextProvider
 import br.com.belvizo.luccastoonplugin.data.PlayerDataProvider
 import br.com.belvizo.luccastoonplugin.data.PlaylistProvider
 import br.com.belvizo.luccastoonplugin.views.VideoPlayerActivity
-import br.com.belvizo.luccastoonplugin.views.VideosAdapter
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
 import org.junit.Assert.assertSame
@@ -36,12 +34,7 @@ class VideoPlayerActivityTest {
 
     private fun VideoPlayerActivity.player() = Unity.player(this)
 
-    /** The list's row at position, bound by the activity's own adapter. */
-    private fun VideoPlayerActivity.row(position: Int): VideosAdapter.VideosViewHolder {
-        val list = findViewById<RecyclerView>(R.id.videosRecyclerView)
-        val adapter = list.adapter as VideosAdapter
-        return adapter.createViewHolder(list, 0).also { adapter.bindViewHolder(it, position) }
-    }
+    private fun VideoPlayerActivity.row(position: Int) = Unity.row(this, position)
 
     private fun VideoPlayerActivity.click(id: Int) {
         findViewById<View>(id).performClick()
