@@ -40,14 +40,14 @@ public class Bridge extends Application {
         }
     }
 
-    public void startPlayer(String playerName, String videoUrl, String description, String playerData, String source, int playIndex, boolean forcePlay, Context currentActivity) {
+    public void startPlayer(String resourcesFolderPath, String playlistJsonPath, String favoritesJsonPath, String reactionsJsonPath, String configJsonPath, int playIndex, boolean shouldDisplayAds, Context currentActivity) {
         Debug.Companion.log("Start player!");
 
         ContextProvider.INSTANCE.registerContext(currentActivity);
 
         // Player data must be generated first; favorites, playlist and play index below all read
         // it back from PlayerDataProvider.
-        PlayerDataProvider.INSTANCE.generatePlayerData(playerName, videoUrl, description, playerData, source, playIndex, forcePlay);
+        PlayerDataProvider.INSTANCE.generatePlayerData(resourcesFolderPath, playlistJsonPath, favoritesJsonPath, reactionsJsonPath, configJsonPath, playIndex, shouldDisplayAds);
 
         FavoritesProvider.INSTANCE.generateFavorites(PlayerDataProvider.INSTANCE.getPlayerData());
 
@@ -61,13 +61,13 @@ public class Bridge extends Application {
         currentActivity.startActivity(intent);
     }
 
-    public void startMoviePlayer(String playerName, String videoUrl, String description, String playerData, String source, int playIndex, Context currentActivity) {
+    public void startMoviePlayer(String resourcesFolderPath, String playlistJsonPath, String favoritesJsonPath, String reactionsJsonPath, String configJsonPath, int playIndex, Context currentActivity) {
         Debug.Companion.log("*******------------***********--------- Start movie player!");
 
         ContextProvider.INSTANCE.registerContext(currentActivity);
 
-        // Movies never force play, unlike startPlayer.
-        PlayerDataProvider.INSTANCE.generatePlayerData(playerName, videoUrl, description, playerData, source, playIndex, false);
+        // Movies never show ads, unlike startPlayer.
+        PlayerDataProvider.INSTANCE.generatePlayerData(resourcesFolderPath, playlistJsonPath, favoritesJsonPath, reactionsJsonPath, configJsonPath, playIndex, false);
 
         FavoritesProvider.INSTANCE.generateFavorites(PlayerDataProvider.INSTANCE.getPlayerData());
 
@@ -88,26 +88,26 @@ public class Bridge extends Application {
         AdMobOperations.INSTANCE.initializeAdMob(currentActivity);
     }
 
-    public void loadInterstitial(Activity currentActivity, String id, String desctiptor) {
+    public void loadInterstitial(Activity currentActivity, String adUnitId, String key) {
 
-        AdMobOperations.INSTANCE.loadInterstitialAd(currentActivity, id, desctiptor);
+        AdMobOperations.INSTANCE.loadInterstitialAd(currentActivity, adUnitId, key);
     }
 
-    public void showInterstitial(Activity currentActivity, String id, String desctiptor) {
+    public void showInterstitial(Activity currentActivity, String adUnitId, String key) {
 
-        AdMobOperations.INSTANCE.showInterstitial(currentActivity, id, desctiptor);
+        AdMobOperations.INSTANCE.showInterstitial(currentActivity, adUnitId, key);
     }
 
-    public void loadRewarded(Activity currentActivity, String id, String desctiptor) {
+    public void loadRewarded(Activity currentActivity, String adUnitId, String key) {
         // Resetting both flags means a poll after loading sees no reward and nothing pending until
         // the ad reports back.
         hasReward = false;
         hasDismissed = true;
-        AdMobOperations.INSTANCE.loadRewardedAd(currentActivity, id, desctiptor);
+        AdMobOperations.INSTANCE.loadRewardedAd(currentActivity, adUnitId, key);
     }
 
-    public void showRewarded(Activity currentActivity, String id, String desctiptor) {
-        AdMobOperations.INSTANCE.showRewarded(currentActivity, id, desctiptor);
+    public void showRewarded(Activity currentActivity, String adUnitId, String key) {
+        AdMobOperations.INSTANCE.showRewarded(currentActivity, adUnitId, key);
     }
 
     /**
@@ -133,7 +133,7 @@ public class Bridge extends Application {
         return hasDismissed;
     }
 
-    public static void onUserEarnedReward(String message) {
+    public static void onUserEarnedReward(String key) {
         Log.d("DEBUGPLUGIN", "onUserEarnedReward");
         // Marking the ad not dismissed lets the caller wait for onDismissReward before acting on
         // the reward.
@@ -142,7 +142,7 @@ public class Bridge extends Application {
 
     }
 
-    public static void onDismissReward(String message) {
+    public static void onDismissReward(String key) {
         Log.d("DEBUGPLUGIN", "onDismissReward");
         hasDismissed = true;
 
@@ -152,9 +152,9 @@ public class Bridge extends Application {
         UnityPlayer.UnitySendMessage("AdMobListener", "UpdateHasRewardedAd", message);
     }
 
-    public static void adUnitStatusChanged(String adUnitId, int status) {
-        Log.d("DEBUGPLUGIN", String.format("Ad status changed %s to %d ", adUnitId, status));
-        // Sent as "id:status", e.g. unit "abc" with status 2 gives "abc:2".
-        UnityPlayer.UnitySendMessage("AdMobListener", "AdUnitStatusChanged", String.format("%s:%d", adUnitId, status));
+    public static void adUnitStatusChanged(String key, int status) {
+        Log.d("DEBUGPLUGIN", String.format("Ad status changed %s to %d ", key, status));
+        // Sent as "key:status", e.g. key "abc" with status 2 gives "abc:2".
+        UnityPlayer.UnitySendMessage("AdMobListener", "AdUnitStatusChanged", String.format("%s:%d", key, status));
     }
 }
