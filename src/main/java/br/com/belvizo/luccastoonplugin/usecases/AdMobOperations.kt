@@ -24,8 +24,8 @@ object AdMobOperations {
      * Keyed by the caller's key, not by ad unit id. A key is present only while its ad is loaded
      * and not yet shown.
      */
-    private lateinit var interAds: HashMap<String, InterstitialAd>
-    private lateinit var rewarAds: HashMap<String, RewardedAd>
+    private lateinit var interstitialAds: HashMap<String, InterstitialAd>
+    private lateinit var rewardedAds: HashMap<String, RewardedAd>
 
 
     /**
@@ -52,8 +52,8 @@ object AdMobOperations {
         activity.runOnUiThread {
             MobileAds.setRequestConfiguration(adMobConfiguration)
             MobileAds.initialize(activity.applicationContext) {}
-            interAds = HashMap()
-            rewarAds = HashMap()
+            interstitialAds = HashMap()
+            rewardedAds = HashMap()
         }
     }
 
@@ -67,8 +67,8 @@ object AdMobOperations {
     fun loadInterstitialAd(activity: Activity, adUnitId: String, key: String){
         // The key enters the map only when loading succeeds. A second call while a load is still
         // running starts another load, and the later result replaces the earlier one.
-        activity.runOnUiThread(Runnable {
-            if(!interAds.containsKey(key)) {
+        activity.runOnUiThread {
+            if(!interstitialAds.containsKey(key)) {
                 Log.d("DEBUGPLUGIN", "Ad started loading. $key")
                 InterstitialAd.load(activity.applicationContext, adUnitId, getAdRequest(), object : InterstitialAdLoadCallback() {
 
@@ -89,7 +89,7 @@ object AdMobOperations {
                                 Log.d("DEBUGPLUGIN", "Ad was dismissed.")
                             }
 
-                            override fun onAdFailedToShowFullScreenContent(p0: AdError) {
+                            override fun onAdFailedToShowFullScreenContent(adError: AdError) {
                                 Log.d("DEBUGPLUGIN", "Ad failed to show.")
                             }
 
@@ -98,35 +98,35 @@ object AdMobOperations {
                                 Bridge.adUnitStatusChanged(key, 0)
                                 // Removing the key on show, not on dismiss, lets the next load for
                                 // this key start while the ad is still on screen.
-                                interAds.remove(key)
+                                interstitialAds.remove(key)
                             }
                         }
-                        interAds[key] = interstitialAd
+                        interstitialAds[key] = interstitialAd
                     }
                 })
             } else {
                 Log.d("DEBUGPLUGIN", "Ad already loaded. $key")
             }
-        })
+        }
     }
 
     fun showInterstitial(activity: Activity, adUnitId: String, key: String){
-        activity.runOnUiThread(Runnable {
-            if (interAds.containsKey(key)){
+        activity.runOnUiThread {
+            if (interstitialAds.containsKey(key)){
                 // Showing does not remove the entry; the shown callback does.
-                interAds[key]?.show(activity)
+                interstitialAds[key]?.show(activity)
             } else {
                 Log.d("DEBUGPLUGIN", "The interstitial ad wasn't ready yet.");
             }
-        })
+        }
     }
 
     /*
        Rewarded Ads
     */
     fun loadRewardedAd(activity: Activity, adUnitId: String, key: String) {
-        activity.runOnUiThread(Runnable {
-            if (!rewarAds.containsKey(key)) {
+        activity.runOnUiThread {
+            if (!rewardedAds.containsKey(key)) {
                 Log.d("DEBUGPLUGIN", "Rewarded Ad started loading. $key")
                 RewardedAd.load(activity.applicationContext, adUnitId, getAdRequest(), object : RewardedAdLoadCallback() {
                     override fun onAdFailedToLoad(adError: LoadAdError) {
@@ -141,7 +141,7 @@ object AdMobOperations {
                         // Unlike interstitials, this stores the ad first and then attaches the
                         // callback. Both happen in the same callback, before any show call can
                         // run.
-                        rewarAds[key] = rewardedAd
+                        rewardedAds[key] = rewardedAd
 
                         rewardedAd.fullScreenContentCallback = object : FullScreenContentCallback() {
                             override fun onAdDismissedFullScreenContent() {
@@ -149,14 +149,14 @@ object AdMobOperations {
                                 Bridge.onDismissReward(key)
                             }
 
-                            override fun onAdFailedToShowFullScreenContent(p0: AdError) {
+                            override fun onAdFailedToShowFullScreenContent(adError: AdError) {
                                 Log.d("DEBUGPLUGIN", "Rewarded Ad failed to show.")
                             }
 
                             override fun onAdShowedFullScreenContent() {
                                 Log.d("DEBUGPLUGIN", "Rewarded Ad showed fullscreen content.")
                                 Bridge.adUnitStatusChanged(key, 0)
-                                rewarAds.remove(key)
+                                rewardedAds.remove(key)
                             }
                         }
                     }
@@ -164,17 +164,17 @@ object AdMobOperations {
             } else {
                 Log.d("DEBUGPLUGIN", "Rewarded Ad already loaded. $key")
             }
-        })
+        }
     }
 
     fun showRewarded(activity: Activity, adUnitId: String, key: String) {
-        activity.runOnUiThread(Runnable {
-            if (rewarAds.containsKey(key)) {
+        activity.runOnUiThread {
+            if (rewardedAds.containsKey(key)) {
                 Log.d("DEBUGPLUGIN", "RewardedAds contains key: $key")
 
                 // The reward is reported separately from the status change, and only when the SDK
                 // grants it.
-                rewarAds[key]?.show(activity, object : OnUserEarnedRewardListener {
+                rewardedAds[key]?.show(activity, object : OnUserEarnedRewardListener {
                     override fun onUserEarnedReward(rewardItem: RewardItem) {
                         Log.d("DEBUGPLUGIN", "User earned the reward.")
                         Bridge.onUserEarnedReward(key)
@@ -183,6 +183,6 @@ object AdMobOperations {
             } else {
                 Log.d("DEBUGPLUGIN", "The rewarded ad wasn't ready yet. $key");
             }
-        })
+        }
     }
 }
