@@ -37,21 +37,19 @@ object PlayerDataProvider {
      * <dir>/Resources/Playlist.json; playback starts at position 0 with ads on.
      */
     fun generatePlayerDataFromPlugin(context: Context) {
-        val internalFilesDirPath = "${context.getExternalFilesDir(null)?.path}"
-        val playlistJsonPath = "${internalFilesDirPath}/Resources/Playlist.json"
-        val favoritesJsonPath = "${internalFilesDirPath}/Resources/Favorites.json"
-        val reactionsJsonPath = "${internalFilesDirPath}/Resources/Reactions.json"
-        val configJsonPath = "${internalFilesDirPath}/Resources/Config.json"
-        val startingVideoPosition = 0
-        val shouldDisplayAds = true
+        val externalFilesDirPath = "${context.getExternalFilesDir(null)?.path}"
+        val playlistJsonPath = "${externalFilesDirPath}/Resources/Playlist.json"
+        val favoritesJsonPath = "${externalFilesDirPath}/Resources/Favorites.json"
+        val reactionsJsonPath = "${externalFilesDirPath}/Resources/Reactions.json"
+        val configJsonPath = "${externalFilesDirPath}/Resources/Config.json"
         playerData = PlayerData(
-            resourcesFolderPath = internalFilesDirPath,
+            resourcesFolderPath = externalFilesDirPath,
             playlistJsonPath = playlistJsonPath,
             favoritesJsonPath = favoritesJsonPath,
             reactionsJsonPath = reactionsJsonPath,
             configJsonPath = configJsonPath,
-            playIndex = startingVideoPosition,
-            shouldDisplayAds = shouldDisplayAds)
+            playIndex = 0,
+            shouldDisplayAds = true)
     }
 
 }

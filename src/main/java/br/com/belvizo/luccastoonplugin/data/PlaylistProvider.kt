@@ -26,7 +26,6 @@ object PlaylistProvider {
         Debug.log("playlistJson:\n$playlistJson")
         // FavoritesProvider.generateFavorites must run first, or this read throws.
         val favorites = FavoritesProvider.favorites
-        Debug.log("configJson:\n$configJson")
         val config = Gson().fromJson(configJson, Config::class.java)
 
         val listType: Type = object : TypeToken<List<RawVideoInfo>>() {}.type
