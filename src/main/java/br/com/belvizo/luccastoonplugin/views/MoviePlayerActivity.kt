@@ -48,7 +48,7 @@ class MoviePlayerActivity : AppCompatActivity() {
 
     private lateinit var videosList: List<Video>
     private lateinit var videosAdapter: VideosAdapter
-    private var recyclerViewViewManager: RecyclerView.LayoutManager? = null
+    private var recyclerViewLayoutManager: RecyclerView.LayoutManager? = null
 
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
@@ -59,24 +59,24 @@ class MoviePlayerActivity : AppCompatActivity() {
         attachPlayer()
 
         videosList = PlaylistProvider.playList
-        recyclerViewViewManager = LinearLayoutManager(this, RecyclerView.HORIZONTAL, false)
+        recyclerViewLayoutManager = LinearLayoutManager(this, RecyclerView.HORIZONTAL, false)
         videosAdapter = VideosAdapter(videosList, object : VideosAdapter.OnItemClickListener {
             override fun onClick(mediaIndex: Int) {
                 playerFragment?.jumpToTrack(mediaIndex)
             }
         })
         findViewById<RecyclerView>(R.id.videosRecyclerView).apply {
-            layoutManager = recyclerViewViewManager
+            layoutManager = recyclerViewLayoutManager
             adapter = videosAdapter
         }
 
-        val videoTileTextView = findViewById<TextView>(R.id.videoTitleTextView)
+        val videoTitleTextView = findViewById<TextView>(R.id.videoTitleTextView)
         // Assumes a non-empty playlist; index 0 of an empty list throws.
-        videoTileTextView.text = videosList[0].title
+        videoTitleTextView.text = videosList[0].title
 
         val backButton = findViewById<ImageButton>(R.id.backButton)
         backButton.setOnClickListener {
-            OnBackButtonPressed()
+            onBackButtonPressed()
         }
     }
 
@@ -143,7 +143,7 @@ class MoviePlayerActivity : AppCompatActivity() {
         newConstraintSet.applyTo(findViewById<ConstraintLayout>(R.id.root))
 
         val transition = ChangeBounds()
-        if (duration != (-1).toLong()) {
+        if (duration != -1L) {
             transition.setDuration(duration)
         }
         if (onFinish != null) {
@@ -180,14 +180,14 @@ class MoviePlayerActivity : AppCompatActivity() {
                 currentPlayingVideo = mediaIndex
                 val video = videosList[mediaIndex]
 
-                val videoTileTextView = findViewById<TextView>(R.id.videoTitleTextView)
-                videoTileTextView.text = video.title
+                val videoTitleTextView = findViewById<TextView>(R.id.videoTitleTextView)
+                videoTitleTextView.text = video.title
                 videosAdapter.playingItem = mediaIndex
             }
 
             override fun onPlaylistFinished() {
                 // The end of the playlist leaves the same way as the back button.
-                OnBackButtonPressed()
+                onBackButtonPressed()
             }
         }
 
@@ -203,7 +203,7 @@ class MoviePlayerActivity : AppCompatActivity() {
      * Closes the activity, then tells the Unity object BackgroundWatcher to run
      * ReturnToMetaverseCinema; the third argument is the string passed to that method.
      */
-    private fun OnBackButtonPressed() {
+    private fun onBackButtonPressed() {
         finish()
         UnityPlayer.UnitySendMessage(
             "BackgroundWatcher",

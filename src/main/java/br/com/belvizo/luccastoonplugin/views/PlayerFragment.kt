@@ -69,9 +69,9 @@ class PlayerFragment : Fragment() {
                 player.addMediaSource(videoSource)
             } else {
                 Debug.log("it.videoFile = " + video.videoFile)
-                val hlsUrl = MediaItem.fromUri(video.videoFile)
+                val mediaItem = MediaItem.fromUri(video.videoFile)
                 val videoSource = ProgressiveMediaSource.Factory(dataSourceFactory)
-                        .createMediaSource(hlsUrl)
+                        .createMediaSource(mediaItem)
                 player.addMediaSource(videoSource)
             }
         }

@@ -43,7 +43,7 @@ class VideoPlayerActivity : AppCompatActivity() {
     /**
      * UI
      */
-    private lateinit var recyclerViewViewManager: RecyclerView.LayoutManager
+    private lateinit var recyclerViewLayoutManager: RecyclerView.LayoutManager
     private lateinit var videosAdapter: VideosAdapter
     /**
      * Starts true because onCreate inflates the full-screen layout.
@@ -103,7 +103,7 @@ class VideoPlayerActivity : AppCompatActivity() {
         // finish() does not return, so the listeners below are still set.
         try {
             videosList = PlaylistProvider.playList
-            recyclerViewViewManager = LinearLayoutManager(this, RecyclerView.HORIZONTAL, false)
+            recyclerViewLayoutManager = LinearLayoutManager(this, RecyclerView.HORIZONTAL, false)
 
             val itemClickListener = object : VideosAdapter.OnItemClickListener {
                 override fun onClick(mediaIndex: Int) {
@@ -113,7 +113,7 @@ class VideoPlayerActivity : AppCompatActivity() {
             videosAdapter = VideosAdapter(videosList, itemClickListener)
 
             findViewById<RecyclerView>(R.id.videosRecyclerView).apply {
-                layoutManager = recyclerViewViewManager
+                layoutManager = recyclerViewLayoutManager
                 adapter = videosAdapter
             }
             findViewById<TextView>(R.id.videoTitleTextView)
@@ -156,7 +156,7 @@ class VideoPlayerActivity : AppCompatActivity() {
         // From API 30 the insets controller hides the bars, and older versions use the
         // systemUiVisibility flags. This is re-applied on every resume because the bars can return
         // while the activity is paused.
-        if (Build.VERSION.SDK_INT >= 30) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.R) {
             window.setDecorFitsSystemWindows(false)
             window.insetsController?.let {
                 it.hide(WindowInsets.Type.statusBars() or WindowInsets.Type.navigationBars())
@@ -269,14 +269,14 @@ class VideoPlayerActivity : AppCompatActivity() {
     }
 
     /**
-     * i is a layout resource whose constraints are cloned onto the root. A duration of -1 keeps
-     * the ChangeBounds default. isAnimating is set here and cleared only in onTransitionEnd.
+     * resourceId is a layout resource whose constraints are cloned onto the root. A duration of -1
+     * keeps the ChangeBounds default. isAnimating is set here and cleared only in onTransitionEnd.
      */
-    private fun updateConstraints(i: Int, context: Context, duration: Long = -1L, onFinish: (() -> Unit)? = null) {
+    private fun updateConstraints(resourceId: Int, context: Context, duration: Long = -1L, onFinish: (() -> Unit)? = null) {
         try {
             isAnimating = true
             val constraintSet = ConstraintSet()
-            constraintSet.clone(context, i)
+            constraintSet.clone(context, resourceId)
             constraintSet.applyTo(findViewById<ConstraintLayout>(R.id.root))
 
             val transition = ChangeBounds()
