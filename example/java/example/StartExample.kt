@@ -5,9 +5,9 @@ import android.os.Looper
 import android.widget.TextView
 import androidx.recyclerview.widget.RecyclerView
 import br.com.belvizo.luccastoonplugin.R
+import br.com.belvizo.luccastoonplugin.Unity
 import br.com.belvizo.luccastoonplugin.entities.Constants
 import br.com.belvizo.luccastoonplugin.usecases.Bridge
-import br.com.belvizo.luccastoonplugin.views.VideosAdapter
 import org.junit.Test
 import org.junit.runner.JUnitCore
 import org.junit.runner.RunWith
@@ -53,9 +53,8 @@ class StartExample {
         println("opened: ${screen.javaClass.simpleName}")
         println("title: ${screen.findViewById<TextView>(R.id.videoTitleTextView).text}")
         screen.findViewById<RecyclerView>(R.id.videosRecyclerView)?.let { list ->
-            val adapter = list.adapter as VideosAdapter
-            for (position in 0 until adapter.itemCount) {
-                val row = adapter.createViewHolder(list, 0).also { adapter.bindViewHolder(it, position) }
+            for (position in 0 until list.adapter!!.itemCount) {
+                val row = Unity.row(screen, position)
                 println("list: ${row.titleTextView.text} (${row.videoLengthTextView.text})")
             }
         }
